@@ -54,7 +54,7 @@ public class ExampleConnectionPool
 		JPoolingDataSource ds = new JPoolingDataSource();
 		// set the real DataSource to be JDataSource
 		ds.setServerName("localhost");
-		ds.setDatabaseName("MyDSN");
+		ds.setDatabase("MyDSN");
 		ds.setUser("username");
 		ds.setPassword("password");
 		ds.setConnectionType(1);
