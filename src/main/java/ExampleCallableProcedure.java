@@ -53,7 +53,7 @@ public class ExampleCallableProcedure
 	  */
 	private void executeSimpleProcedure(Connection con) throws SQLException
 	{
-			CallableStatement cstmt = con.prepareCall("{call " + SIMPLE_PROCEDURE + " ?");
+			CallableStatement cstmt = con.prepareCall("{call " + SIMPLE_PROCEDURE + "(?)}");
 			// Parameter 1 is the only input here; the value passed is 5.
 			cstmt.setInt(1, 5);
 			displayResultSet(cstmt.executeQuery(), "SimpleProcedure");
@@ -67,7 +67,7 @@ public class ExampleCallableProcedure
 	{
 		// Position 1 is the return value, 2 the input and 3 the output. Both out positions are
 		// registered before execute.
-		CallableStatement cstmt = con.prepareCall("{? = call " +  COMPLEX_PROCEDURE + " ?, ?");
+		CallableStatement cstmt = con.prepareCall("{? = call " +  COMPLEX_PROCEDURE + "(?, ?)}");
 		cstmt.registerOutParameter(1, Types.INTEGER);
 		cstmt.setInt(2, 5);			// set input parameter value for position #2
 		cstmt.registerOutParameter(3, Types.INTEGER);

@@ -53,4 +53,21 @@ class ConsoleExamplesTest
 		assertFalse(out.contains("Exception"), out);
 		assertTrue(out.contains("Connections in use:0, idle:2, min:2, max:10"), out);
 	}
+
+	@Test
+	void callableProcedurePrintsEveryResultAndTheOutValues()
+	{
+		String out = Harness.run(() -> ExampleCallableProcedure.main(new String[0]));
+		assertFalse(out.contains("Exception"), out);
+		// SIMPLE_PROCEDURE(5): the numbers 1 to 5 and their squares.
+		assertTrue(out.contains("RowData 4:5   25"), out);
+		// COMPLEX_PROCEDURE(5): 1 to 5 doubled, then 5 and its cube; return 5*5, output 1+...+5.
+		assertTrue(out.contains("(ComplexProcedure, Resultset# 1)"), out);
+		assertTrue(out.contains("RowData 4:5   10"), out);
+		assertTrue(out.contains("(ComplexProcedure, Resultset# 2)"), out);
+		assertTrue(out.contains("RowData 0:5   125"), out);
+		assertTrue(out.contains("update count generated:-1"), out);
+		assertTrue(out.contains("return value:25"), out);
+		assertTrue(out.contains("output value:15"), out);
+	}
 }
