@@ -503,7 +503,7 @@ public class JWebServerGateway extends HttpServlet {
       System.out.println(msg);
 
       FileOutputStream f = new FileOutputStream(logFileName, true);
-      byte[] b = new byte[msg.length() + 10];
+      byte[] b = new byte[msg.length()];
       msg.getBytes(0, msg.length(), b, 0);
       f.write(b);
 
