@@ -127,9 +127,9 @@ public class ExampleServlet extends HttpServlet
 						"<hr>");
 
 		out.println("DriverClass:" + "JData4_0.sql.$Driver<br>");
-		// A fixed copy of the URL used in init; the two must be kept equal for this line to be
-		// accurate.
-		out.println("Driver URL:" + "jdbc:JDataConnect://localhost/MyDSN:username:password" + "<br>");
+		// A fixed copy of the URL used in init, less the user name and password that end it; the
+		// two must be kept equal for this line to be accurate.
+		out.println("Driver URL:" + "jdbc:JDataConnect://localhost/MyDSN" + "<br>");
 
 		out.println("<br>Table rows display:-<br>");
 		// Stays 0 when init failed or the query fails before the first row.
@@ -158,6 +158,7 @@ public class ExampleServlet extends HttpServlet
 					out.println(rowData + "<br>");
 					rows++;
 				}
+				st.close();	// closes the result set too; the shared connection stays open
 			}
     		catch (SQLException sx)
     		{	

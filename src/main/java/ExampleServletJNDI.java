@@ -157,14 +157,25 @@ public class ExampleServletJNDI extends HttpServlet
 					out.println(rowData + "<br>");
 					rows++;
 				}
-
-				con.close();	// dont forget to free the connection
 			}
     		catch (SQLException sx)
     		{	
     			// Rows already written stay on the page above the error.
     			out.println("SQL Error, reason:" + sx.toString());
     		}
+			finally
+			{
+				try
+				{
+					if(con != null)
+					{
+						con.close();	// dont forget to free the connection
+					}
+				}
+				catch(SQLException ignore)
+				{
+				}
+			}
 		}
 		out.println("Rows:" + rows +"<hr>");
 		out.println("</body></html>");

@@ -1,5 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,15 +24,39 @@ class ServletsTest
 	}
 
 	@Test
-	void exampleServletRendersTheRows() throws Exception
+	void exampleServletRendersTheRowsButNotTheCredentials() throws Exception
 	{
-		page("ExampleServlet");
+		String page = page("ExampleServlet");
+		assertFalse(page.contains("password"), page);
+	}
+
+	private static int sessions(Statement st) throws Exception
+	{
+		ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
+		rs.next();
+		return rs.getInt(1);
 	}
 
 	@Test
-	void jndiServletRendersTheRowsThroughTheBoundDataSource() throws Exception
+	void jndiServletRendersTheRowsAndClosesItsConnectionWhenTheQueryFails() throws Exception
 	{
 		page("ExampleServletJNDI");
+		try(Connection con = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost/MyDSN", "username", "password");
+			Statement st = con.createStatement())
+		{
+			int before = sessions(st);
+			st.execute("ALTER TABLE TEST_TABLE RENAME TO TEST_TABLE_AWAY");
+			try
+			{
+				String page = Harness.get(Harness.webapp().resolve("ExampleServletJNDI"));
+				assertTrue(page.contains("SQL Error"), page);
+			}
+			finally
+			{
+				st.execute("ALTER TABLE TEST_TABLE_AWAY RENAME TO TEST_TABLE");
+			}
+			assertEquals(before, sessions(st));
+		}
 	}
 
 	@Test
