@@ -157,170 +157,179 @@ public class JWebServerGateway extends HttpServlet {
       bOK = false;
     }
 
-    if (bOK) {
-      try {
-        // Open connection to JDataServer
-        theSocket = new java.net.Socket(serverName, nServerPort);
-
-        outStream2Server = theSocket.getOutputStream();
-        inStream2Server = theSocket.getInputStream();
-
-      } catch (IOException e1) {
-        String sMsg = "Getting server connection for server:" + serverName
-            + ", port:" + nServerPort;
-        SendError(sMsg, outStream2Client, e1);
-        bOK = false;
-      }
-    }
-
-    if (bOK) {
-      byte[] bytJDSMsgLenMsg = null; // msg len msg
-      byte[] bJDSMsg = null; // msg body
-      byte[] messagesProcessed = null;
-      byte[] tempArray = null;
-
-      int OutgoingMsgLen = 0;
-      try {
-        bytJDSMsgLenMsg = new byte[4];
-        String sJDSMsg = "Reading client msg length";
-        Log("---" + sJDSMsg);
-        readBytes(sJDSMsg, (InputStream) (Object) inStream2Client, bytJDSMsgLenMsg);
-
-        // Find out how big the message is
-        OutgoingMsgLen = BytesToInt(bytJDSMsgLenMsg, 0);
-        Log("Read client msg length. Msg size is:" + OutgoingMsgLen);
-
-        // The length counts its own 4 bytes, so 4 means an empty body; anything smaller, including
-        // a negative value, is rejected.
-        if (OutgoingMsgLen < 4) {
-          throw new IOException(sJDSMsg + ", Invalid msg length:" + OutgoingMsgLen);
-        }
-
-        // The -4 is because the 4 returned includes the length of the
-        // fixed int, ie itself as a message.
-
-        OutgoingMsgLen = OutgoingMsgLen - 4; // adjust length
-
-        int nContentLength = request.getContentLength();
-        // getContentLength is -1 when unknown, which skips the check; otherwise the body may not
-        // exceed the request minus the 4-byte prefix.
-        if (nContentLength >= 0 && OutgoingMsgLen > nContentLength - 4) {
-          throw new IOException(sJDSMsg + ", Msg length exceeds request size:"
-              + OutgoingMsgLen);
-        }
-
-        sJDSMsg = "Reading client msg body";
-        // Go & read the bytes of the msg
-        bJDSMsg = readMessage(sJDSMsg, (InputStream) (Object) inStream2Client,
-            OutgoingMsgLen);
-
-        Log("Read client msg body. Bytes read:" + OutgoingMsgLen);
-
-      } catch (IOException e1) {
-        SendError("Read client message", outStream2Client, e1);
-        bOK = false;
-      }
-
+    try {
       if (bOK) {
         try {
-          Log("Sending msg to server");
-          // The original length prefix is forwarded unchanged, so the server receives the same
-          // frame the client sent.
-          outStream2Server.write(bytJDSMsgLenMsg);
-          outStream2Server.write(bJDSMsg);
+          // Open connection to JDataServer
+          theSocket = new java.net.Socket(serverName, nServerPort);
 
-          Log("Sent msg to server. Bytes sent:" + OutgoingMsgLen);
-          outStream2Server.flush();
-        } catch (IOException e) {
-          SendError("Send msg to server", outStream2Client, e);
+          outStream2Server = theSocket.getOutputStream();
+          inStream2Server = theSocket.getInputStream();
+
+        } catch (IOException e1) {
+          String sMsg = "Getting server connection for server:" + serverName
+              + ", port:" + nServerPort;
+          SendError(sMsg, outStream2Client, e1);
           bOK = false;
         }
       }
 
       if (bOK) {
+        byte[] bytJDSMsgLenMsg = null; // msg len msg
+        byte[] bJDSMsg = null; // msg body
+        byte[] messagesProcessed = null;
+        byte[] tempArray = null;
+
+        int OutgoingMsgLen = 0;
         try {
-          String sJDSMsg = "Reading msg from server";
-          Log(sJDSMsg);
+          bytJDSMsgLenMsg = new byte[4];
+          String sJDSMsg = "Reading client msg length";
+          Log("---" + sJDSMsg);
+          readBytes(sJDSMsg, (InputStream) (Object) inStream2Client, bytJDSMsgLenMsg);
 
-          int nMsgLenInBytes;
+          // Find out how big the message is
+          OutgoingMsgLen = BytesToInt(bytJDSMsgLenMsg, 0);
+          Log("Read client msg length. Msg size is:" + OutgoingMsgLen);
 
-          // get messages processed
-          messagesProcessed = new byte[4];
-          // The server reply is a 4-byte message count, a 4-byte length that includes itself, then
-          // the body.
-          readBytes(sJDSMsg, inStream2Server, messagesProcessed);
-          Log("Messages:" + BytesToInt(messagesProcessed, 0));
-
-          tempArray = null; // make garbage
-
-          // Read msg size first
-          readBytes(sJDSMsg, inStream2Server, bytJDSMsgLenMsg);
-
-          nMsgLenInBytes = BytesToInt(bytJDSMsgLenMsg, 0);
-
-          Log("Message size:" + nMsgLenInBytes);
+          // The length counts its own 4 bytes, so 4 means an empty body; anything smaller, including
+          // a negative value, is rejected.
+          if (OutgoingMsgLen < 4) {
+            throw new IOException(sJDSMsg + ", Invalid msg length:" + OutgoingMsgLen);
+          }
 
           // The -4 is because the 4 returned includes the length of the
           // fixed int, ie itself as a message.
 
-          nMsgLenInBytes = nMsgLenInBytes - 4; // adjust length
+          OutgoingMsgLen = OutgoingMsgLen - 4; // adjust length
 
-          // Construct some storage for the returned msg
-          bJDSMsg = new byte[nMsgLenInBytes];
+          int nContentLength = request.getContentLength();
+          // getContentLength is -1 when unknown, which skips the check; otherwise the body may not
+          // exceed the request minus the 4-byte prefix.
+          if (nContentLength >= 0 && OutgoingMsgLen > nContentLength - 4) {
+            throw new IOException(sJDSMsg + ", Msg length exceeds request size:"
+                + OutgoingMsgLen);
+          }
 
-          // Go & read the bytes of the returned msg from server
-          readBytes(sJDSMsg, inStream2Server, bJDSMsg);
+          sJDSMsg = "Reading client msg body";
+          // Go & read the bytes of the msg
+          bJDSMsg = readMessage(sJDSMsg, (InputStream) (Object) inStream2Client,
+              OutgoingMsgLen);
 
-          Log("Read msg from server. Bytes read:" + nMsgLenInBytes);
-          OutgoingMsgLen = nMsgLenInBytes;
+          Log("Read client msg body. Bytes read:" + OutgoingMsgLen);
 
         } catch (IOException e1) {
-          SendError("Read server message", outStream2Client, e1);
+          SendError("Read client message", outStream2Client, e1);
           bOK = false;
         }
 
-      } // end if
+        if (bOK) {
+          try {
+            Log("Sending msg to server");
+            // The original length prefix is forwarded unchanged, so the server receives the same
+            // frame the client sent.
+            outStream2Server.write(bytJDSMsgLenMsg);
+            outStream2Server.write(bJDSMsg);
 
-      if (bOK) {
-        try {
-          Log("Sending response to client. Bytes:" + OutgoingMsgLen);
+            Log("Sent msg to server. Bytes sent:" + OutgoingMsgLen);
+            outStream2Server.flush();
+          } catch (IOException e) {
+            SendError("Send msg to server", outStream2Client, e);
+            bOK = false;
+          }
+        }
 
-          // Send messages processed first
-          response.setContentLength(messagesProcessed.length
-              + bytJDSMsgLenMsg.length + bJDSMsg.length);
-          outStream2Client.write(messagesProcessed);
-          outStream2Client.write(bytJDSMsgLenMsg);
-          outStream2Client.write(bJDSMsg);
-          Log("Sent response to client. Bytes:" + OutgoingMsgLen);
-        } catch (IOException e) {
-          SendError("Send server message to client", outStream2Client, e);
-          bOK = false;
+        if (bOK) {
+          try {
+            String sJDSMsg = "Reading msg from server";
+            Log(sJDSMsg);
+
+            int nMsgLenInBytes;
+
+            // get messages processed
+            messagesProcessed = new byte[4];
+            // The server reply is a 4-byte message count, a 4-byte length that includes itself, then
+            // the body.
+            readBytes(sJDSMsg, inStream2Server, messagesProcessed);
+            Log("Messages:" + BytesToInt(messagesProcessed, 0));
+
+            tempArray = null; // make garbage
+
+            // Read msg size first
+            readBytes(sJDSMsg, inStream2Server, bytJDSMsgLenMsg);
+
+            nMsgLenInBytes = BytesToInt(bytJDSMsgLenMsg, 0);
+
+            Log("Message size:" + nMsgLenInBytes);
+
+            // The -4 is because the 4 returned includes the length of the
+            // fixed int, ie itself as a message.
+
+            nMsgLenInBytes = nMsgLenInBytes - 4; // adjust length
+
+            // Construct some storage for the returned msg
+            bJDSMsg = new byte[nMsgLenInBytes];
+
+            // Go & read the bytes of the returned msg from server
+            readBytes(sJDSMsg, inStream2Server, bJDSMsg);
+
+            Log("Read msg from server. Bytes read:" + nMsgLenInBytes);
+            OutgoingMsgLen = nMsgLenInBytes;
+
+          } catch (IOException e1) {
+            SendError("Read server message", outStream2Client, e1);
+            bOK = false;
+          }
+
+        } // end if
+
+        if (bOK) {
+          try {
+            Log("Sending response to client. Bytes:" + OutgoingMsgLen);
+
+            // Send messages processed first
+            response.setContentLength(messagesProcessed.length
+                + bytJDSMsgLenMsg.length + bJDSMsg.length);
+            outStream2Client.write(messagesProcessed);
+            outStream2Client.write(bytJDSMsgLenMsg);
+            outStream2Client.write(bJDSMsg);
+            Log("Sent response to client. Bytes:" + OutgoingMsgLen);
+          } catch (IOException e) {
+            SendError("Send server message to client", outStream2Client, e);
+            bOK = false;
+          }
         }
       }
-    }
 
-    // Counted for every POST, including failed ones.
-    totalMessagesProcessed++;
-
-    try {
-      // Close streams to client
-      if (outStream2Client != null) {
-        outStream2Client.flush();
-        outStream2Client.close();
-
-        inStream2Client.close();
+      // Counted for every POST, including failed ones.
+      synchronized (this) {
+        totalMessagesProcessed++;
       }
-      if (theSocket != null) {
-        // Close streams to JDataServer
-        outStream2Server.close();
-        inStream2Server.close();
 
-        // Close socket
-        theSocket.close();
+      try {
+        // Close streams to client
+        if (outStream2Client != null) {
+          outStream2Client.flush();
+          outStream2Client.close();
+
+          inStream2Client.close();
+        }
+      } catch (IOException e) {
+        Error(e.toString());
       }
-      Log("Closed all streams");
-    } catch (IOException e) {
-      Error(e.toString());
+    } finally {
+      try {
+        if (theSocket != null) {
+          // Close streams to JDataServer
+          outStream2Server.close();
+          inStream2Server.close();
+
+          // Close socket
+          theSocket.close();
+        }
+        Log("Closed all streams");
+      } catch (IOException e) {
+        Error(e.toString());
+      }
     }
 
   } // end doPost
@@ -332,10 +341,12 @@ public class JWebServerGateway extends HttpServlet {
 
     // Kept for the status page shown by doGet.
     sLastException = details + " at " + new Date().toString();
-    nExceptions++;
+    synchronized (this) {
+      nExceptions++;
+    }
 
     // The error block has 22 header bytes and three 6-byte fields before the text, so the text
-    // starts at byte 40. For example, 50 characters of details give a 90-byte block.
+    // starts at byte 40. For example, 50 bytes of encoded details give a 90-byte block.
     int nErrorMsgLenPos = 6;
 
     Error(details);
@@ -353,20 +364,20 @@ public class JWebServerGateway extends HttpServlet {
         // normal replies.
         out.write(nMessagesProcessed);
 
-        byte[] b0 = new byte[nMsgHeaderLen + 3 * nErrorMsgLenPos + details.length()];
+        byte[] bErrorText = details.getBytes();
 
-        b0[3] = (byte) b0.length; // 4 byte length
+        byte[] b0 = new byte[nMsgHeaderLen + 3 * nErrorMsgLenPos + bErrorText.length];
+
+        java.nio.ByteBuffer.wrap(b0).putInt(0, b0.length); // 4 byte length
 
         // Copy the error text
-
-        byte[] bErrorText = details.getBytes();
 
         System.arraycopy(bErrorText, 0, b0, nMsgHeaderLen + 3 * nErrorMsgLenPos,
 
         bErrorText.length);
 
         // also in formatted error data
-        b0[nMsgHeaderLen + 2 * nErrorMsgLenPos + 3] = (byte) bErrorText.length;
+        java.nio.ByteBuffer.wrap(b0).putInt(nMsgHeaderLen + 2 * nErrorMsgLenPos, bErrorText.length);
 
         out.write(b0);
       } catch (IOException e) {

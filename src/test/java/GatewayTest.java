@@ -3,8 +3,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,13 +36,15 @@ class GatewayTest
 	}
 
 	/**
-	 * The error frame: count 1, then a block whose text starts at byte 40.
+	 * The error frame: count 1, then a block that starts with its length, holds the text's length
+	 * at byte 34 and the text from byte 40.
 	 */
 	private static String errorText(byte[] reply)
 	{
 		assertArrayEquals(COUNT_ONE, Arrays.copyOf(reply, 4));
-		assertEquals(reply.length - 4, reply[4 + 3] & 0xff);
-		return new String(reply, 4 + 40, reply.length - 44, StandardCharsets.ISO_8859_1);
+		assertEquals(reply.length - 4, ByteBuffer.wrap(reply).getInt(4));
+		assertEquals(reply.length - 44, ByteBuffer.wrap(reply).getInt(4 + 34));
+		return new String(reply, 4 + 40, reply.length - 44);
 	}
 
 	@Test
@@ -64,6 +69,17 @@ class GatewayTest
 	{
 		byte[] reply = Harness.post(Harness.webapp().resolve("JWebServerGateway"), new byte[] {0, 0, 0, 3});
 		assertTrue(errorText(reply).contains("Invalid msg length:3"), errorText(reply));
+	}
+
+	@Test
+	void longOrNonAsciiDetailsKeepTheErrorFrameWhole()
+	{
+		for(String reason : new String[] {"x".repeat(300), "Verbindung zum Server fehlgeschlagen: Zeitüberschreitung"})
+		{
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			new JWebServerGateway().SendError("Read server message", reply, new IOException(reason));
+			assertTrue(errorText(reply.toByteArray()).endsWith("java.io.IOException: " + reason));
+		}
 	}
 
 	@Test
