@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -30,21 +31,19 @@ class ServletsTest
 		assertFalse(page.contains("password"), page);
 	}
 
-	private static int sessions(Statement st) throws Exception
-	{
-		ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
-		rs.next();
-		return rs.getInt(1);
-	}
-
 	@Test
 	void jndiServletRendersTheRowsAndClosesItsConnectionWhenTheQueryFails() throws Exception
 	{
 		page("ExampleServletJNDI");
 		try(Connection con = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost/MyDSN", "username", "password");
-			Statement st = con.createStatement())
+			Statement st = con.createStatement();
+			PreparedStatement opened = con.prepareStatement("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS WHERE SESSION_ID > ?"))
 		{
-			int before = sessions(st);
+			// Connections that other tests dropped may be closed at any time, so only the sessions
+			// opened after this one are counted.
+			ResultSet rs = st.executeQuery("SELECT MAX(SESSION_ID) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
+			rs.next();
+			opened.setLong(1, rs.getLong(1));
 			st.execute("ALTER TABLE TEST_TABLE RENAME TO TEST_TABLE_AWAY");
 			try
 			{
@@ -55,7 +54,9 @@ class ServletsTest
 			{
 				st.execute("ALTER TABLE TEST_TABLE_AWAY RENAME TO TEST_TABLE");
 			}
-			assertEquals(before, sessions(st));
+			rs = opened.executeQuery();
+			rs.next();
+			assertEquals(0, rs.getInt(1));
 		}
 	}
 
