@@ -178,14 +178,13 @@ public class JWebServerGateway extends HttpServlet {
         byte[] bytJDSMsgLenMsg = null; // msg len msg
         byte[] bJDSMsg = null; // msg body
         byte[] messagesProcessed = null;
-        byte[] tempArray = null;
 
         int OutgoingMsgLen = 0;
         try {
           bytJDSMsgLenMsg = new byte[4];
           String sJDSMsg = "Reading client msg length";
           Log("---" + sJDSMsg);
-          readBytes(sJDSMsg, (InputStream) (Object) inStream2Client, bytJDSMsgLenMsg);
+          readBytes(sJDSMsg, inStream2Client, bytJDSMsgLenMsg);
 
           // Find out how big the message is
           OutgoingMsgLen = BytesToInt(bytJDSMsgLenMsg, 0);
@@ -212,7 +211,7 @@ public class JWebServerGateway extends HttpServlet {
 
           sJDSMsg = "Reading client msg body";
           // Go & read the bytes of the msg
-          bJDSMsg = readMessage(sJDSMsg, (InputStream) (Object) inStream2Client,
+          bJDSMsg = readMessage(sJDSMsg, inStream2Client,
               OutgoingMsgLen);
 
           Log("Read client msg body. Bytes read:" + OutgoingMsgLen);
@@ -251,8 +250,6 @@ public class JWebServerGateway extends HttpServlet {
             // the body.
             readBytes(sJDSMsg, inStream2Server, messagesProcessed);
             Log("Messages:" + BytesToInt(messagesProcessed, 0));
-
-            tempArray = null; // make garbage
 
             // Read msg size first
             readBytes(sJDSMsg, inStream2Server, bytJDSMsgLenMsg);
@@ -388,8 +385,7 @@ public class JWebServerGateway extends HttpServlet {
 
   /** return the servlet description */
   public String getServletInfo() {
-    String sInfo = "JWebServerGateway";
-    return sInfo;
+    return "JWebServerGateway";
 
   }
 
@@ -397,7 +393,7 @@ public class JWebServerGateway extends HttpServlet {
    * Maps -128..-1 to 128..255 so each byte adds as unsigned.
    */
   private int toUnsigned(byte b) {
-    return ((b < 0) ? (256 + ((int) b)) : ((int) b));
+    return ((b < 0) ? (256 + b) : b);
 
   }
 
