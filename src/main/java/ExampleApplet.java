@@ -190,9 +190,6 @@ public class ExampleApplet extends Applet
 		// With no layout manager, the controls keep the sizes and positions set below.
 		setLayout(null);
 
-		int nMargin = bounds().width * 95 /100;
-		int nMargin2 = bounds().height * 95 /100;
-
 		// some X Y variables
 		int x = 4;
 		int y = 4;
